@@ -657,6 +657,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         // password, session setup is left to the password dialog, whose confirm path calls c() and
         // startP2pSession().
         if(!contact.hasPassword()) {
+            registerActions();
             DeviceCheckHelper.getInstance().checkPassword(context, contact, passwordListener);
         } else {
             l();
@@ -834,6 +835,13 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
      * Initialize the control options
      */
     private void setupControls() {
+        // Presets
+        MenuItemView preset = new MenuItemView(context);
+        preset.setIcons(R.drawable.monitor_control_preset, R.drawable.monitor_control_preset_p);
+        preset.setFunType(0);
+        preset.setIndex(0);
+        preset.setOnClickMenuItemViewListener(menuClickListener);
+        controlItems.add(preset);
         // Sensor
         if (!contact.supportsSensor()) {
             defenceStateButton.setVisibility(View.VISIBLE);
@@ -1053,6 +1061,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             // again once the panorama save has finished.
             screenshotBitmap = timeView.getDrawingCache();
         }
+        super.a(tag, index);
     }
 
     /**
@@ -1168,6 +1177,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         intentFilter.addAction("com.owl.ezns.RET_SET_WHITELIGHT");
         intentFilter.addAction("com.owl.ezns.RET_GET_WHITELIGHT_STATE");
         intentFilter.addAction("com.owl.ezns.RET_GET_WHITELIGHT_SUPPORT");
+        intentFilter.addAction("com.owl.ezns.GET_LAMP_STATUS");
         registerReceiver(p2pReceiver, intentFilter);
         // Tells onDestroy that the receiver needs unregistering.
         receiverRegistered = true;

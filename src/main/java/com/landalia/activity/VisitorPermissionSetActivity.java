@@ -133,7 +133,7 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
 
     private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.owl.ezns.RET_VISITOR_AUTHORITY");
+        filter.addAction("com.owl.ezns.ACK_RET_SET_VISITOR_AUTHORITY");
         filter.addAction("com.owl.ezns.ACK_RET_GET_VISITOR_AUTHORITY");
         filter.addAction("com.owl.ezns.RET_GET_VISITOR_AUTHORITY");
         filter.addAction("com.owl.ezns.RET_SET_VISITOR_AUTHORITY");

@@ -1,0 +1,25 @@
+package com.landalia.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The current frame's time over the video; it is also drawn onto panorama captures. */
+public class MoniterTimeTextview extends TextView {
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    public MoniterTimeTextview(Context context, long time) {
+        super(context);
+        setTextColor(Color.WHITE);
+        setPadding(8, 8, 8, 8);
+        setTime(time);
+    }
+
+    public void setTime(long time) {
+        setText(format.format(new Date(time)));
+    }
+}

@@ -1,0 +1,86 @@
+package com.landalia.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.owl.ezns.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Popup list: a tap on an entry picks it; entries ticked and then the delete button are offered
+ * for deletion.
+ */
+public class SelectPopup extends PopupWindow {
+    private SelectListener listener;
+
+    public SelectPopup(Context context, final List<String> names) {
+        super(context);
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        final List<CheckBox> boxes = new ArrayList<>();
+        for (int i = 0; i < names.size(); i++) {
+            final int position = i;
+            LinearLayout row = new LinearLayout(context);
+            CheckBox box = new CheckBox(context);
+            boxes.add(box);
+            row.addView(box);
+            TextView name = new TextView(context);
+            name.setText(names.get(i));
+            name.setTextColor(Color.BLACK);
+            name.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    listener.onSelect(position);
+                }
+            });
+            row.addView(name, new LinearLayout.LayoutParams(0,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            list.addView(row);
+        }
+        Button delete = new Button(context);
+        delete.setText(R.string.delete);
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<String> selected = new ArrayList<>();
+                int first = -1;
+                for (int i = 0; i < boxes.size(); i++) {
+                    if (boxes.get(i).isChecked()) {
+                        selected.add(names.get(i));
+                        first = first < 0 ? i : first;
+                    }
+                }
+                listener.onDelete(selected, first);
+            }
+        });
+        list.addView(delete);
+        setContentView(list);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setFocusable(true);
+        setOutsideTouchable(true);
+    }
+
+    public void setSelectListener(SelectListener listener) {
+        this.listener = listener;
+    }
+
+    public interface SelectListener {
+        /** dates: the names ticked; position: the first of them, -1 when none is. */
+        void onDelete(List<String> dates, int position);
+
+        void onSelect(int position);
+    }
+}
