@@ -3,11 +3,14 @@ package com.landalia.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.landalia.data.Contact;
 import com.landalia.data.PreferenceHelper;
+import com.landalia.utils.DeviceCheckHelper;
+import com.landalia.widget.InputDialog;
 import com.landalia.widget.SwitchView;
 import com.landalia.widget.WaitDialog;
 import com.libhttp.entity.GetGuestListResult;
@@ -156,5 +159,18 @@ public class VisitorPermissionSetActivityTest {
         confirmDelete(activity);
         assertEquals(activity.getString(R.string.operator_error, "10002"), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordAsksAgainThenCloses() {
+        device.addDevice("dev-pwd", "changed", 5, 4, 6);
+        VisitorPermissionSetActivity activity = start("dev-pwd", "guest-pwd");
+        InputDialog prompt = (InputDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing() && DeviceCheckHelper.getInstance().isChecking());
+
+        ((EditText) prompt.findViewById(R.id.et_input)).setText("changed");
+        prompt.findViewById(R.id.btn_input_confirm).performClick();
+        assertFalse(prompt.isShowing() || DeviceCheckHelper.getInstance().isChecking());
+        assertTrue(activity.isFinishing());
     }
 }
