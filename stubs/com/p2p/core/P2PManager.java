@@ -8,10 +8,7 @@
 package com.p2p.core;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.landalia.global.MyApp;
 import com.p2p.core.packet.PermissionPacket;
 
 import java.io.ByteArrayOutputStream;
@@ -103,11 +100,11 @@ public class P2PManager {
             return null;
         }
         if (device.supported == 0) {
-            send(new Intent(ACTION + "RET_DEVICE_NOT_SUPPORT").putExtra("deviceId", deviceId));
+            b_2.post(new Intent(ACTION + "RET_DEVICE_NOT_SUPPORT").putExtra("deviceId", deviceId));
             return null;
         }
         if (!device.password.equals(password)) {
-            send(new Intent(ACTION + ackAction).putExtra("deviceId", deviceId).putExtra("result", 9999));
+            b_2.post(new Intent(ACTION + ackAction).putExtra("deviceId", deviceId).putExtra("result", 9999));
             return null;
         }
         return device;
@@ -131,15 +128,6 @@ public class P2PManager {
     }
 
     private void answer(String deviceId, String action, byte[] data) {
-        send(new Intent(ACTION + action).putExtra("deviceId", deviceId).putExtra("data", data));
-    }
-
-    private void send(final Intent intent) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                MyApp.appContext.sendBroadcast(intent);
-            }
-        });
+        b_2.post(new Intent(ACTION + action).putExtra("deviceId", deviceId).putExtra("data", data));
     }
 }

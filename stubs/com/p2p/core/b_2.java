@@ -272,7 +272,8 @@ public class b_2 {
         commands.add(label + Arrays.deepToString(args));
     }
 
-    private void post(final Intent intent) {
+    /** Broadcasts to the app on the main thread, as the client's answers arrive. */
+    static void post(final Intent intent) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

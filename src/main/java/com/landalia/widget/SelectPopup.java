@@ -65,12 +65,17 @@ public class SelectPopup extends PopupWindow {
             }
         });
         list.addView(delete);
-        setContentView(list);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setFocusable(true);
-        setOutsideTouchable(true);
+        setUpSheet(this, list, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** Lays a popup out as a white sheet as wide as the screen that an outside tap closes. */
+    static void setUpSheet(PopupWindow popup, View content, int height) {
+        popup.setContentView(content);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(height);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        popup.setFocusable(true);
+        popup.setOutsideTouchable(true);
     }
 
     public void setSelectListener(SelectListener listener) {

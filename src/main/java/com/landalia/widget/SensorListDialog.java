@@ -2,9 +2,7 @@ package com.landalia.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,12 +38,7 @@ public class SensorListDialog extends PopupWindow {
             });
             refreshItem(i);
         }
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(height);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setFocusable(true);
-        setOutsideTouchable(true);
+        SelectPopup.setUpSheet(this, content, height);
     }
 
     private TextView addText(LinearLayout parent) {
