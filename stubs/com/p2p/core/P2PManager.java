@@ -1,7 +1,8 @@
 // Stand-in for the P2P client (com.p2p.core) and the cameras behind it, for visitor permissions.
-// Each device keeps its password, the permission indices it supports, how many visitors it may
-// push alarms to (permission 4), and each visitor's permission value. Answers are broadcast on
-// the main thread, with the data in PermissionPacket's layout:
+// Each device keeps its password in plain text (requests carry it encoded by b_2.c, as with b_2's
+// cameras), the permission indices it supports, how many visitors it may push alarms to
+// (permission 4), and each visitor's permission value. Answers are broadcast on the main thread,
+// with the data in PermissionPacket's layout:
 //   [0] result, [1] supported indices (bit i = permission i), [2] visitor count n,
 //   then n times: id length (1 byte), id (UTF-8), value (8 bytes, big-endian);
 //   the visitor the request was about comes first.
@@ -103,7 +104,7 @@ public class P2PManager {
             b_2.post(new Intent(ACTION + "RET_DEVICE_NOT_SUPPORT").putExtra("deviceId", deviceId));
             return null;
         }
-        if (!device.password.equals(password)) {
+        if (!b_2.a().c(device.password).equals(password)) {
             b_2.post(new Intent(ACTION + ackAction).putExtra("deviceId", deviceId).putExtra("result", 9999));
             return null;
         }

@@ -657,7 +657,9 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         // password, session setup is left to the password dialog, whose confirm path calls c() and
         // startP2pSession().
         if(!contact.hasPassword()) {
+            initVolume();
             registerActions();
+            restoreVoice();
             DeviceCheckHelper.getInstance().checkPassword(context, contact, passwordListener);
         } else {
             l();

@@ -161,11 +161,20 @@ public class PanoramaConnectTest {
     }
 
     @Test
-    public void noStoredPasswordPromptsFirst_andTheAnswersAfterItAreHeard() {
-        PanoramaActivity activity = start(contact(ID, null, 0), 0).get();
+    public void noStoredPasswordPromptsFirst_andTheAnswersAndTheVoiceAfterItWork() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        ActivityController<PanoramaActivity> controller = start(contact(ID, null, 0), 0);
+        PanoramaActivity activity = controller.get();
         assertTrue(b_2.a().getCommands().isEmpty());
         type("123");
         assertVideoShows(activity);
+        activity.findViewById(R.id.iv_p_voice).performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.findViewById(R.id.iv_l_voice).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.pause().stop().destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

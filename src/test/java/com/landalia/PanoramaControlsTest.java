@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.landalia.command.SensorCommander;
@@ -175,7 +176,7 @@ public class PanoramaControlsTest {
     }
 
     @Test
-    public void presetsWaitForVideo_thenGoToAPoint_andDeletingNoneShowsTheHint() {
+    public void presetsWaitForVideo_thenGoToAPoint_andDeleteTheOneTickedLast() {
         contact.contactPassword = "";
         PanoramaActivity activity = start(contact, 0).get();
         item(activity, 0).performClick();
@@ -187,5 +188,13 @@ public class PanoramaControlsTest {
         ViewGroup points = open(activity, 0);
         points.getChildAt(points.getChildCount() - 1).performClick();
         assertEquals(app.getString(R.string.selecte_least_one), ShadowToast.getTextOfLatestToast());
+
+        CheckBox second = (CheckBox) ((ViewGroup) points.getChildAt(1)).getChildAt(0);
+        second.performClick();
+        ((ViewGroup) points.getChildAt(3)).getChildAt(0).performClick();
+        assertFalse(second.isChecked());
+        points.getChildAt(points.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(command("preset", ID, pwd, 3, 3), last());
     }
 }

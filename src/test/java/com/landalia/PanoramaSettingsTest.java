@@ -138,6 +138,15 @@ public class PanoramaSettingsTest {
     }
 
     @Test
+    public void rotatingWhileThePasswordPromptIsUpShowsTheFunctionBar() {
+        ActivityController<PanoramaActivity> controller = start(contact(ID, null, 0), 0);
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(config);
+        assertEquals(View.VISIBLE, child(controller.get(), PanFunctionView.class).getVisibility());
+    }
+
+    @Test
     public void fullScreenShowsTheFunctionBar_whoseItemsRecordMuteCaptureAndCruise() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

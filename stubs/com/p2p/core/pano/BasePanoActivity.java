@@ -9,7 +9,8 @@
 // connected contact's folder under the screenshot folder (the one ControlUtils.getCapturePaths
 // lists) and reports a(boolean, path); onParentClick a tap on the video. Callbacks: a(long) frame
 // time, a(int) bit rate in kbit/s. h() (capture type), i() (renderer's own capture) and d() answer
-// the real renderer; this stand-in does not ask them.
+// the real renderer; this stand-in does not ask them. It takes b() as soon as the content view is
+// set, as a renderer holds its container from the start.
 package com.p2p.core.pano;
 
 import android.app.Activity;
@@ -72,6 +73,7 @@ public abstract class BasePanoActivity extends Activity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         be = findViewById(android.R.id.content);
+        b();
     }
 
     public void l() {

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.landalia.data.Contact;
+import com.landalia.db.ContactDao;
+import com.landalia.global.ContactCache;
 import com.landalia.widget.InputDialog;
 import com.owl.ezns.R;
+import com.p2p.core.b_2;
 
 /**
  * Asks for a device password in an InputDialog. checkPassword hands the input to the caller;
- * check stores it in the contact and reports the check's start, result and end. One dialog at a
+ * check keeps it for the contact and reports the check's start, result and end. One dialog at a
  * time: a new request replaces the one showing.
  */
 public class DeviceCheckHelper {
@@ -61,7 +64,11 @@ public class DeviceCheckHelper {
         });
     }
 
-    /** Confirm stores the typed password as contact.userPassword; every way out ends the check. */
+    /**
+     * Confirm keeps the typed password in the contact (encoded as contactPassword, as typed as
+     * userPassword), and in the cache and database when the contact is cached; every way out ends
+     * the check.
+     */
     public void check(Context context, final Contact contact, final CheckListener listener) {
         checking = true;
         listener.onCheckStart();
@@ -82,6 +89,11 @@ public class DeviceCheckHelper {
             public void onConfirm(String first, String content) {
                 listener.onCheckResult(input, content, content);
                 contact.userPassword = content;
+                contact.contactPassword = b_2.a().c(content);
+                if (ContactCache.getInstance().find(contact.contactId) != null) {
+                    ContactCache.getInstance().update(contact);
+                    ContactDao.getInstance().update(contact);
+                }
                 finishCheck(input, listener);
             }
         });

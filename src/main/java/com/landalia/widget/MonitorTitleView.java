@@ -22,6 +22,7 @@ public class MonitorTitleView extends LinearLayout {
 
     public MonitorTitleView(Context context) {
         super(context);
+        setId(R.id.monitor_title);
         setGravity(Gravity.CENTER_VERTICAL);
         setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup list: a tap on an entry picks it; entries ticked and then the delete button are offered
- * for deletion.
+ * Popup list: a tap on an entry picks it; the entry ticked (one at a time: ticking another unticks
+ * it) and then the delete button is offered for deletion.
  */
 public class SelectPopup extends PopupWindow {
     private SelectListener listener;
@@ -32,6 +32,14 @@ public class SelectPopup extends PopupWindow {
             final int position = i;
             LinearLayout row = new LinearLayout(context);
             CheckBox box = new CheckBox(context);
+            box.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    for (CheckBox other : boxes) {
+                        other.setChecked(other == v && other.isChecked());
+                    }
+                }
+            });
             boxes.add(box);
             row.addView(box);
             TextView name = new TextView(context);
@@ -83,7 +91,7 @@ public class SelectPopup extends PopupWindow {
     }
 
     public interface SelectListener {
-        /** dates: the names ticked; position: the first of them, -1 when none is. */
+        /** dates: the name ticked, if any; position: its index, -1 when none is. */
         void onDelete(List<String> dates, int position);
 
         void onSelect(int position);

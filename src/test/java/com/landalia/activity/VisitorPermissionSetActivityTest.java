@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.landalia.data.Contact;
 import com.landalia.data.PreferenceHelper;
+import com.landalia.global.ContactCache;
 import com.landalia.utils.DeviceCheckHelper;
 import com.landalia.widget.InputDialog;
 import com.landalia.widget.SwitchView;
@@ -16,6 +17,7 @@ import com.landalia.widget.WaitDialog;
 import com.libhttp.entity.GetGuestListResult;
 import com.owl.ezns.R;
 import com.p2p.core.P2PManager;
+import com.p2p.core.b_2;
 import com.p2p.core.network.RequestManager;
 
 import org.junit.Test;
@@ -44,10 +46,18 @@ public class VisitorPermissionSetActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static VisitorPermissionSetActivity start(String deviceId, String guestId) {
+    private static Contact contact(String deviceId, String password) {
         Contact contact = new Contact();
         contact.contactId = deviceId;
-        contact.contactPassword = "pwd";
+        contact.contactPassword = b_2.a().c(password);
+        return contact;
+    }
+
+    private static VisitorPermissionSetActivity start(String deviceId, String guestId) {
+        return start(contact(deviceId, "pwd"), guestId);
+    }
+
+    private static VisitorPermissionSetActivity start(Contact contact, String guestId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorPermissionSetActivity.class)
                 .putExtra("visitor", new GetGuestListResult.GuestListBean(guestId, "2026-12-01 10:00"))
                 .putExtra("contact", contact);
@@ -162,15 +172,21 @@ public class VisitorPermissionSetActivityTest {
     }
 
     @Test
-    public void wrongPasswordAsksAgainThenCloses() {
-        device.addDevice("dev-pwd", "changed", 5, 4, 6);
-        VisitorPermissionSetActivity activity = start("dev-pwd", "guest-pwd");
+    public void wrongPasswordAsksAgain_keepsTheTypedOne_andCloses() {
+        device.addDevice("dev-pwd", "new-1", 5, 4, 6);
+        device.putVisitor("dev-pwd", "guest-pwd", ALARM);
+        Contact contact = contact("dev-pwd", "old-1");
+        ContactCache.getInstance().update(contact);
+        VisitorPermissionSetActivity activity = start(contact, "guest-pwd");
         InputDialog prompt = (InputDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing() && DeviceCheckHelper.getInstance().isChecking());
 
-        ((EditText) prompt.findViewById(R.id.et_input)).setText("changed");
+        ((EditText) prompt.findViewById(R.id.et_input)).setText("new-1");
         prompt.findViewById(R.id.btn_input_confirm).performClick();
         assertFalse(prompt.isShowing() || DeviceCheckHelper.getInstance().isChecking());
         assertTrue(activity.isFinishing());
+        Contact cached = ContactCache.getInstance().find("dev-pwd");
+        assertEquals(b_2.a().c("new-1"), cached.contactPassword);
+        assertEquals(SwitchView.MODE_ON, switchAt(start(cached, "guest-pwd"), 0).getModeStatde());
     }
 }

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Full-screen function bar of a panorama: 0 record, 1 voice, 2 capture, 3 intercom (held), 4
- * auto-cruise (a tap switches it on, status 1, or off, status 0).
+ * auto-cruise (a tap switches it on, status 1, or off, status 0). It sits above the landscape
+ * controls (l_control).
  */
 public class PanFunctionView extends LinearLayout {
     private static final int[] LABELS = {R.string.pan_record, R.string.pan_voice,
@@ -29,7 +30,7 @@ public class PanFunctionView extends LinearLayout {
         super(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ABOVE, R.id.l_control);
         setLayoutParams(params);
         setBackgroundColor(0x66000000);
         for (int i = 0; i < LABELS.length; i++) {
