@@ -217,6 +217,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
                     startIntercom();
                     return true;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     stopIntercom();
                     return true;
                 default:
@@ -750,6 +751,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
+            case R.id.iv_hangup:
                 exitPage();
                 break;
             case R.id.iv_set:
@@ -774,6 +776,16 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             case R.id.iv_auto_cruise:
                 e(true);
                 break;
+            case R.id.iv_l_speak:
+            case R.id.iv_p_speak:
+                // Tap-to-talk: a tap starts intercom, the next one stops it
+                if (intercomActive) {
+                    stopIntercom();
+                } else {
+                    startIntercom();
+                }
+                break;
+            case R.id.iv_l_screenshot:
             case R.id.iv_p_screenshot:
                 // Screenshot
                 a(1, -1);
@@ -1511,6 +1523,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         MonitorState.setPanoramaMonitoring(false);
         ActiveContactHolder.setContactId("");
         MonitorState.setMonitorState(0);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -1700,6 +1713,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         } catch (NoSuchFieldException | NullPointerException e) {
             ToastUtils.show(context, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         }
         boolean result = b_2.a().e(recordPath);
         // Icons and the status overlay change only when the start call succeeds.

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.landalia.data.Contact;
 import com.landalia.global.AppConfig;
 import com.landalia.global.AppPaths;
 import com.landalia.widget.ScreenshotDialog;
@@ -88,6 +89,8 @@ public class PanoramaMediaTest {
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         thumbnail.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScreenshotDialog);
+        click(activity, R.id.iv_l_screenshot);
+        assertTrue(new File(new File(AppConfig.Paths.screenshotDir, ID), "1.jpg").length() > 0);
     }
 
     @Test
@@ -122,8 +125,8 @@ public class PanoramaMediaTest {
         } finally {
             AppConfig.Paths.recordDir = recordDir;
         }
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.sd_no_exist)));
-        assertEquals("30403002", toast());
+        assertEquals(app.getString(R.string.sd_no_exist), toast());
+        assertFalse(labels().contains("startRecord"));
     }
 
     @Test
@@ -153,5 +156,27 @@ public class PanoramaMediaTest {
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(activity.isSoundPlaying());
         assertEquals(R.drawable.portrait_speak, shadowOf(speak.getDrawable()).getCreatedFromResId());
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void tappingSpeakOnAType5CameraTurnsTalkOnAndOff() {
+        Contact contact = contact(ID, "123", 0);
+        contact.contactType = 5;
+        PanoramaActivity activity = start(contact, 0).get();
+        click(activity, R.id.iv_p_speak);
+        SpeakVoiceState overlay = child(activity, SpeakVoiceState.class);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        click(activity, R.id.iv_l_speak);
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void hangUpClosesTheMonitor() {
+        PanoramaActivity activity = start(contact(ID, "123", 0), 0).get();
+        click(activity, R.id.iv_hangup);
+        assertTrue(activity.isFinishing());
     }
 }

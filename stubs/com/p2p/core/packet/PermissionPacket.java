@@ -15,7 +15,6 @@ public class PermissionPacket {
     private final int result;
     private final int supported;
     private final Map<String, GuestPermission> guests = new LinkedHashMap<>();
-    private long version;
 
     public PermissionPacket(String deviceId, byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -26,9 +25,6 @@ public class PermissionPacket {
             byte[] id = new byte[buffer.get() & 0xff];
             buffer.get(id);
             GuestPermission guest = new GuestPermission(new String(id, StandardCharsets.UTF_8), buffer.getLong());
-            if (i == 0) {
-                version = guest.getPermissionValue();
-            }
             guests.put(guest.getGuestId(), guest);
         }
     }
@@ -43,11 +39,6 @@ public class PermissionPacket {
 
     public GuestPermission getGuestPermission(String guestId) {
         return guests.get(guestId);
-    }
-
-    /** The value of the visitor the request was about, as the device holds it. */
-    public long getVersion() {
-        return version;
     }
 
     /** One visitor's permission value on the device. */

@@ -190,11 +190,11 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
                     adapter.setData(permissionItems);
 
                     // The stored value is what a successful server update saved for this guest and
-                    // device. The server is only updated when it differs from the packet's
-                    // version, so an unchanged device causes no server call.
+                    // device. The server is only updated when it differs from the guest's
+                    // permission value, so an unchanged device causes no server call.
                     long local = PreferenceHelper.getInstance().getPermission(context, guest.getGuestID(), contact.getDeviceId());
                     PermissionPacket.GuestPermission guestPermission = permissionPacket.getGuestPermission(guest.getGuestID());
-                    if (local != permissionPacket.getVersion()) {
+                    if (local != guestPermission.getPermissionValue()) {
                         modifyPermission(guestPermission.getPermissionValue());
                     }
                 }

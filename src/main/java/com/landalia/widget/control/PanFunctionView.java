@@ -45,7 +45,8 @@ public class PanFunctionView extends LinearLayout {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             listener.onItemTouch(v, position, true);
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP
+                                || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             listener.onItemTouch(v, position, false);
                         }
                         return true;
