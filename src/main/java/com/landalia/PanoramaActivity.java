@@ -117,7 +117,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     private MonitorLoadErrorView loadErrorView;
     private MonitorTitleView monitorTitleView;
     private CheckingDialog checkingDialog;
-    private PresetPopup selectPopup;
+    private PresetPopup presetPopup;
     private Handler uiHandler;
     WaitDialog waitDialog;
     private MenuItemView whiteLightMenuItem;
@@ -960,10 +960,10 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
      * Show the presets popup
      */
     private void showPresetPopup() {
-        if (selectPopup == null || !selectPopup.isShowing()) {
-            selectPopup = new PresetPopup(context, contact, panMode);
-            selectPopup.setSelectListener(selectListener);
-            selectPopup.showAtLocation(be, Gravity.BOTTOM, 0, 0);
+        if (presetPopup == null || !presetPopup.isShowing()) {
+            presetPopup = new PresetPopup(context, contact, panMode);
+            presetPopup.setSelectListener(selectListener);
+            presetPopup.showAtLocation(be, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -1308,25 +1308,25 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
      * Ask for confirmation before unlocking the door
      */
     private void showUnlockConfirm() {
-        final ConfirmDialog exitConfirmDialog = new ConfirmDialog(context);
-        exitConfirmDialog.setTitle(R.string.confirm_open_door);
-        exitConfirmDialog.setConfirmText(context.getResources().getString(R.string.confirm));
-        exitConfirmDialog.setCancelText(context.getResources().getString(R.string.cancel));
-        exitConfirmDialog.setOnCancelClickListener(new View.OnClickListener() {
+        final ConfirmDialog unlockConfirmDialog = new ConfirmDialog(context);
+        unlockConfirmDialog.setTitle(R.string.confirm_open_door);
+        unlockConfirmDialog.setConfirmText(context.getResources().getString(R.string.confirm));
+        unlockConfirmDialog.setCancelText(context.getResources().getString(R.string.cancel));
+        unlockConfirmDialog.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitConfirmDialog.dismiss();
+                unlockConfirmDialog.dismiss();
             }
         });
-        exitConfirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        unlockConfirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 b_2.a().d(contact.getRealId(), contact.getPassword(), "IPC1anerfa:unlock");
                 b_2.a().n(contact.getRealId(), contact.getPassword());
-                exitConfirmDialog.dismiss();
+                unlockConfirmDialog.dismiss();
             }
         });
-        exitConfirmDialog.show();
+        unlockConfirmDialog.show();
     }
 
     /**
@@ -1349,18 +1349,18 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     private void parseSensorPayload(byte[] data, byte sNumber, int sLength,
                                     byte iNumber, int iLength) {
         // Store sensor information
-        byte[] Alarmdata = new byte[21];
-        int alarmlen = Alarmdata.length;
+        byte[] alarmData = new byte[21];
+        int alarmLength = alarmData.length;
         // Both record blocks must fit inside the payload. The 21-byte entries start at offset 14,
         // and the per-sensor records start at sLength + 14. For example, sNumber 2 needs 2 * 21 +
         // 14 = 56 bytes, and iNumber 3 with sLength 42 needs 42 + 14 + 3 * 24 = 128 bytes. If
         // either check fails, nothing is added to sensors.
-        if (alarmlen * sNumber + 14 <= data.length && sLength + 14 + iNumber
+        if (alarmLength * sNumber + 14 <= data.length && sLength + 14 + iNumber
                 * 24 <= data.length) {
             for (int i = 0; i < sNumber; i++) {
-                System.arraycopy(data, alarmlen * i + 14, Alarmdata, 0,
-                        alarmlen);
-                Sensor sensor = new Sensor(0, Alarmdata, Alarmdata[0]);
+                System.arraycopy(data, alarmLength * i + 14, alarmData, 0,
+                        alarmLength);
+                Sensor sensor = new Sensor(0, alarmData, alarmData[0]);
             }
             // Byte 3 picks the record layout. A value of 0 means 24-byte records. A value of 1
             // means 49-byte records, of which only the first 24 bytes are kept as sensor data. Any
@@ -1660,8 +1660,8 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
                     if (contact.getPermission() == 0) {
                         loadErrorView.setError(content);
                     } else {
-                        String sviwerError = getResources().getString(R.string.insufficient_permissions);
-                        loadErrorView.setError(sviwerError);
+                        String noPermissionError = getResources().getString(R.string.insufficient_permissions);
+                        loadErrorView.setError(noPermissionError);
                     }
                 } else {
                     loadErrorView.setError(content);
@@ -1931,7 +1931,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             }
             panDisplayView = new com.landalia.widget.control.PanDisplayView(context, contact);
             panDisplayView.setTag("PanDisplayControl");
-            panDisplayView.setOnMonitorPanClickListner(displayClickListener);
+            panDisplayView.setOnMonitorPanClickListener(displayClickListener);
             p2pView.addView(panDisplayView);
             panDisplayView.initMode();
             if (contact.supportsAutoCruise()) {
@@ -2006,7 +2006,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             if (panFunctionView == null) {
                 panFunctionView = new PanFunctionView(context, contact.subType);
                 panFunctionView.setTag("PanFunction");
-                panFunctionView.setOnMonitorPanClickListner(functionClickListener);
+                panFunctionView.setOnMonitorPanClickListener(functionClickListener);
                 if (recording) {
                     panFunctionView.setItemIcons(0, new int[]{R.drawable.playback_recoding,
                             R.drawable.playback_recoding_p});

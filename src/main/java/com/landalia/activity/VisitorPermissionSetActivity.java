@@ -102,7 +102,7 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
             public void onSwitchChanged(SwitchView switchView, PermissionItem item, int position) {
                 // Mode 0 is the locked state set after a send below. Taps on a locked switch are
                 // ignored, so only one set request is in flight per switch.
-                if (switchView.getModeStatde() == 0) {
+                if (switchView.getModeState() == 0) {
                     return;
                 }
                 // Until the device has answered, there is no packet to edit. A tap only shows a
@@ -118,14 +118,14 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
                     // Flips the tapped permission: state 0 becomes 1 and state 1 becomes 0. Any
                     // other state leaves the value unchanged, but it is still sent.
                     if (item.getSwitchState() == 0)          //开开关
-                        guestPermission.setPermissionState(item.getPeimissionIndex(), 1);
+                        guestPermission.setPermissionState(item.getPermissionIndex(), 1);
                     else if (item.getSwitchState() == 1)   //关开关
-                        guestPermission.setPermissionState(item.getPeimissionIndex(), 0);
+                        guestPermission.setPermissionState(item.getPermissionIndex(), 0);
 
                     P2PManager.getInstance().setVisitorPermission(contact.getDeviceId(), contact.getPassword(), guestPermission);
                     // Locks the switch so a second tap cannot send again before the device
                     // answers.
-                    switchView.setModeStatde(0);         //锁住，防止连续操作
+                    switchView.setModeState(0);         //锁住，防止连续操作
                 }
             }
         });
@@ -325,9 +325,9 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
     /**
      * Maps permission indices 4, 5 and 6 to display names. Any other index yields an empty string.
      */
-    public String getPermissionName(int permisssionIndex) {
+    public String getPermissionName(int permissionIndex) {
         String permissionName = "";
-        switch (permisssionIndex) {
+        switch (permissionIndex) {
             case 4:
                 permissionName = ControlUtils.getString(R.string.alarm_switch);
                 break;

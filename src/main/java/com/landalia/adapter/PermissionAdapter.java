@@ -59,7 +59,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Ho
         PermissionItem item = items.get(position);
         holder.name.setText(item.getName());
         int state = item.getSwitchState();
-        holder.switchView.setModeStatde(state == 1 ? SwitchView.MODE_ON
+        holder.switchView.setModeState(state == 1 ? SwitchView.MODE_ON
                 : state == 0 ? SwitchView.MODE_OFF : SwitchView.MODE_NOT_LOADED);
     }
 

@@ -12,7 +12,7 @@ public class PermissionItem {
         this.name = name;
     }
 
-    public int getPeimissionIndex() {
+    public int getPermissionIndex() {
         return index;
     }
 

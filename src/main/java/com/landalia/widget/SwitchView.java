@@ -21,14 +21,14 @@ public class SwitchView extends ImageView {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
-        setModeStatde(MODE_NOT_LOADED);
+        setModeState(MODE_NOT_LOADED);
     }
 
-    public int getModeStatde() {
+    public int getModeState() {
         return mode;
     }
 
-    public void setModeStatde(int mode) {
+    public void setModeState(int mode) {
         this.mode = mode;
         setImageResource(IMAGES[mode]);
     }

@@ -90,18 +90,18 @@ public class VisitorPermissionSetActivityTest {
 
         assertEquals("guest-job", text(activity, R.id.tx_visitor_id));
         assertEquals("2026-12-01 10:00", text(activity, R.id.tx_time));
-        assertEquals(SwitchView.MODE_ON, switchAt(activity, 0).getModeStatde());
-        assertEquals(SwitchView.MODE_OFF, switchAt(activity, 1).getModeStatde());
+        assertEquals(SwitchView.MODE_ON, switchAt(activity, 0).getModeState());
+        assertEquals(SwitchView.MODE_OFF, switchAt(activity, 1).getModeState());
         assertEquals("16", server.getPermission("dev-job", "guest-job"));
 
         switchAt(activity, 1).performClick();
-        assertEquals(SwitchView.MODE_LOCKED, switchAt(activity, 1).getModeStatde());
+        assertEquals(SwitchView.MODE_LOCKED, switchAt(activity, 1).getModeState());
         idle();
-        assertEquals(SwitchView.MODE_ON, switchAt(activity, 1).getModeStatde());
+        assertEquals(SwitchView.MODE_ON, switchAt(activity, 1).getModeState());
         assertEquals("80", server.getPermission("dev-job", "guest-job"));
         assertEquals(80, PreferenceHelper.getInstance().getPermission(activity, "guest-job", "dev-job"));
         // The device kept the value: a new screen shows both permissions on.
-        assertEquals(SwitchView.MODE_ON, switchAt(start("dev-job", "guest-job"), 1).getModeStatde());
+        assertEquals(SwitchView.MODE_ON, switchAt(start("dev-job", "guest-job"), 1).getModeState());
 
         confirmDelete(activity);
         assertEquals(100, shadowOf(activity).getResultCode());
@@ -129,7 +129,7 @@ public class VisitorPermissionSetActivityTest {
         switchAt(activity, 0).performClick();
         idle();
         assertEquals(activity.getString(R.string.set_wifi_pwd_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(SwitchView.MODE_LOCKED, switchAt(activity, 0).getModeStatde());
+        assertEquals(SwitchView.MODE_LOCKED, switchAt(activity, 0).getModeState());
         assertEquals("16", server.getPermission("dev-fail", "guest-fail"));
     }
 
@@ -143,7 +143,7 @@ public class VisitorPermissionSetActivityTest {
         switchAt(activity, 0).performClick();
         idle();
         assertEquals(activity.getString(R.string.alarm_push_limit), ShadowToast.getTextOfLatestToast());
-        assertEquals(SwitchView.MODE_ON, switchAt(activity, 0).getModeStatde());
+        assertEquals(SwitchView.MODE_ON, switchAt(activity, 0).getModeState());
         assertEquals("16", server.getPermission("dev-limit", "guest-limit"));
     }
 
@@ -154,10 +154,10 @@ public class VisitorPermissionSetActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WaitDialog && dialog.isShowing());
-        assertEquals(SwitchView.MODE_OFF, switchAt(activity, 0).getModeStatde());
+        assertEquals(SwitchView.MODE_OFF, switchAt(activity, 0).getModeState());
         switchAt(activity, 0).performClick();
         assertEquals(activity.getString(R.string.update_device_retry), ShadowToast.getTextOfLatestToast());
-        assertEquals(SwitchView.MODE_OFF, switchAt(activity, 0).getModeStatde());
+        assertEquals(SwitchView.MODE_OFF, switchAt(activity, 0).getModeState());
     }
 
     @Test
@@ -187,6 +187,6 @@ public class VisitorPermissionSetActivityTest {
         assertTrue(activity.isFinishing());
         Contact cached = ContactCache.getInstance().find("dev-pwd");
         assertEquals(b_2.a().c("new-1"), cached.contactPassword);
-        assertEquals(SwitchView.MODE_ON, switchAt(start(cached, "guest-pwd"), 0).getModeStatde());
+        assertEquals(SwitchView.MODE_ON, switchAt(start(cached, "guest-pwd"), 0).getModeState());
     }
 }

@@ -63,7 +63,7 @@ public class PanDisplayView extends LinearLayout {
         return view;
     }
 
-    public void setOnMonitorPanClickListner(PanFunctionView.PanFunctionClickListener listener) {
+    public void setOnMonitorPanClickListener(PanFunctionView.PanFunctionClickListener listener) {
         this.listener = listener;
     }
 

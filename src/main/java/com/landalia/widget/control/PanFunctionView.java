@@ -68,7 +68,7 @@ public class PanFunctionView extends LinearLayout {
         }
     }
 
-    public void setOnMonitorPanClickListner(PanFunctionClickListener listener) {
+    public void setOnMonitorPanClickListener(PanFunctionClickListener listener) {
         this.listener = listener;
     }
 
