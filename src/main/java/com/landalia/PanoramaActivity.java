@@ -59,6 +59,7 @@ import com.landalia.widget.SensorListDialog;
 import com.landalia.widget.SpeakVoiceState;
 import com.landalia.widget.VideoStatusView;
 import com.landalia.widget.WaitDialog;
+import com.landalia.widget.control.PanDisplayView;
 import com.landalia.widget.control.PanFunctionView;
 import com.landalia.widget.menulist.MenuItemView;
 import com.landalia.widget.menulist.MenuRecycleView;
@@ -141,7 +142,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     private MoniterTimeTextview timeView;
     HideControlsTask hideControlsTask;
     ScreenshotDialog screenshotDialog;
-    private com.landalia.widget.control.PanDisplayView panDisplayView;
+    private PanDisplayView panDisplayView;
     private PanoParentRelativelayout parentLayout;
     public byte panMode = -1;
     /**
@@ -158,7 +159,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     // Lock type
     private int lockType = -1;
     private int selectedLock = -1;
-    com.landalia.widget.SensorListDialog sensorDialog;
+    SensorListDialog sensorDialog;
     private int sensorMode = 0;
     /**
      * Preset point click listener
@@ -232,9 +233,9 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             // Only message 1000 is handled. Returning false lets the Handler continue its own
             // handling, which does nothing for this class.
             if (msg.what == 1000) {
-                String string = (String) ControlUtils.getCapturePaths(
-                        PanoramaActivity.this.contact.contactId, 1).get(0);
-                p2pView.showScreenshot(string,
+                String capturePath = ControlUtils.getCapturePaths(
+                        contact.contactId, 1).get(0);
+                p2pView.showScreenshot(capturePath,
                         orientation, 1.0f);
                 ToastUtils.showShort(
                         context,
@@ -358,10 +359,6 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             } else if (intent.getAction().equals(
                     "com.owl.ezns.P2P_MONITOR_NUMBER_CHANGE")) {
                 int result = intent.getIntExtra("number", -1);
-                int isRoce = intent.getIntExtra("isRecording", -1);
-                int isHaveTF = intent.getIntExtra("isHaveTF", -1);
-                int videoType = intent.getIntExtra("videoType", -1);
-                int isVideoSuccess = intent.getIntExtra("isVideoSuccess", -1);
                 if (monitorTitleView != null) {
                     if (contact.getPermission() == 2) {
                         // Permission 2 passes false to the monitor-number display.
@@ -385,7 +382,6 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
 
             } else if (intent.getAction().equals(
                     "com.owl.ezns.RET_GET_SENSOR_WORKMODE")) {
-                intent.getIntExtra("iSrcID", 0);
                 byte boption = intent.getByteExtra("boption", (byte) -1);
                 byte[] data = intent.getByteArrayExtra("data");
                 if (boption == 1) {
@@ -1025,8 +1021,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             // media-scan the path they were given.
             if (contact != null && contact.isPanorama()) {
                 new ScreenshotSaveTask(captureHandler, screenshotBitmap)
-                        .execute(new String[]{(String) ControlUtils.getCapturePaths(
-                                contact.contactId, 1).get(0)});
+                        .execute(ControlUtils.getCapturePaths(contact.contactId, 1).get(0));
             } else {
                 p2pView.showScreenshot(path, orientation, 1.0f);
                 ToastUtils.showShort(
@@ -1421,9 +1416,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         if (sensor.isControlSensor()) {
             SensorCommander.getInstance().sendSensorControl(
                     contact.getRealId(),
-                    contact.getPassword(), (opt), sensor.getSensorData()
-
-            );
+                    contact.getPassword(), opt, sensor.getSensorData());
         }
 
     }
@@ -1441,7 +1434,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         System.arraycopy(des, srcPos, desArr, 0, desArr.length);
         Sensor localSensor = null;
         for (Iterator<Sensor> iterator = sensors.iterator(); iterator.hasNext(); ) {
-            localSensor = (Sensor) iterator.next();
+            localSensor = iterator.next();
             System.arraycopy(localSensor.getSensorData(), 0, sensorArr, 0,
                     sensorArr.length);
             if (Arrays.equals(sensorArr, desArr)) {
@@ -1530,7 +1523,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     @Override
     protected void a(final long time) {
         if (timeView != null) {
-            ((PanoramaActivity) context).runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1619,7 +1612,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     }
 
     /**
-     * SHow wait dialog
+     * Show wait dialog
      */
     public void showWaitDialog() {
         if (waitDialog == null || !waitDialog.isShowing()) {
@@ -1815,7 +1808,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     class HideControlsTask extends TimerTask {
         @Override
         public void run() {
-            ((PanoramaActivity) context).runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The orientation and visibility are checked again when the timer fires. The
@@ -1929,7 +1922,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
             if (view != null) {
                 p2pView.removeView(view);
             }
-            panDisplayView = new com.landalia.widget.control.PanDisplayView(context, contact);
+            panDisplayView = new PanDisplayView(context, contact);
             panDisplayView.setTag("PanDisplayControl");
             panDisplayView.setOnMonitorPanClickListener(displayClickListener);
             p2pView.addView(panDisplayView);
