@@ -1210,7 +1210,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
      * Show the lock list popup
      */
     private void showLockPopup() {
-        lockListPopup = new LockListPopup(context, null, ControlUtils.dpToPx(context, 0x70), lockType, contact.contactId);
+        lockListPopup = new LockListPopup(context, null, ControlUtils.dpToPx(context, 112), lockType, contact.contactId);
         lockListPopup.setLockListener(new LockListPopup.LockListListener() {
             @Override
             public void onLockClick(final ImageView imageView, int lockNo) {
@@ -1331,7 +1331,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         // Each opening builds a new dialog over the shared sensors list. Work mode is applied
         // after it is shown.
         sensorDialog = new SensorListDialog(context,
-                ControlUtils.dpToPx(context, 0x6b),
+                ControlUtils.dpToPx(context, 107),
                 sensors);
         sensorDialog.setSensorListener(sensorListener);
         sensorDialog.showAtLocation(be, Gravity.BOTTOM, 0, 0);

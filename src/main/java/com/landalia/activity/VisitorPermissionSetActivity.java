@@ -102,7 +102,7 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
             public void onSwitchChanged(SwitchView switchView, PermissionItem item, int position) {
                 // Mode 0 is the locked state set after a send below. Taps on a locked switch are
                 // ignored, so only one set request is in flight per switch.
-                if (switchView.getModeState() == 0) {
+                if (switchView.getModeState() == SwitchView.MODE_LOCKED) {
                     return;
                 }
                 // Until the device has answered, there is no packet to edit. A tap only shows a
@@ -125,7 +125,7 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
                     P2PManager.getInstance().setVisitorPermission(contact.getDeviceId(), contact.getPassword(), guestPermission);
                     // Locks the switch so a second tap cannot send again before the device
                     // answers.
-                    switchView.setModeState(0);         //锁住，防止连续操作
+                    switchView.setModeState(SwitchView.MODE_LOCKED);         //锁住，防止连续操作
                 }
             }
         });
@@ -312,7 +312,7 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new CheckingDialog(context);
             loadingDialog.show();
-            loadingDialog.setTimeout(30000l);
+            loadingDialog.setTimeout(30000L);
             loadingDialog.setTimeoutListener(new CheckingDialog.CheckingTimeoutListener() {
                 @Override
                 public void onTimeout() {
